@@ -30,7 +30,7 @@ import java.util.Date
 import java.util.Locale
 
 class MessagingService : FirebaseMessagingService() {
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         var list = ArrayList<NotificationItem>()
         val notificationListFromPref=PreferenceStore.getInstance()?.getString(PreferenceStore.MESSAGES_KEY,"")
         // A missing or empty stored list starts fresh with id 1.
