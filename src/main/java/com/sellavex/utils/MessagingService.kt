@@ -35,13 +35,13 @@ class MessagingService : FirebaseMessagingService() {
         val notificationListFromPref=PreferenceStore.getInstance()?.getString(PreferenceStore.MESSAGES_KEY,"")
         // A missing or empty stored list starts fresh with id 1.
         if (TextUtils.isEmpty(notificationListFromPref)){
-            list.add(NotificationItem(1,remoteMessage!!.data["message"],System.currentTimeMillis()))
+            list.add(NotificationItem(1,remoteMessage.data["message"],System.currentTimeMillis()))
             PreferenceStore.getInstance()?.putString(PreferenceStore.MESSAGES_KEY, Gson().toJson(list))
         }
         else{
             list = Gson().fromJson(PreferenceStore.getInstance()?.getString(PreferenceStore.MESSAGES_KEY, ""), NotificationListToken().type)
             // The new id is the last item's id plus one, e.g. 5 becomes 6.
-            list.add(NotificationItem(list[list.size-1].id+1,remoteMessage!!.data["message"],System.currentTimeMillis()))
+            list.add(NotificationItem(list[list.size-1].id+1,remoteMessage.data["message"],System.currentTimeMillis()))
             PreferenceStore.getInstance()?.putString(PreferenceStore.MESSAGES_KEY, Gson().toJson(list))
         }
         // Either active screen gets the same local broadcast. With neither active, only the
@@ -72,18 +72,13 @@ class MessagingService : FirebaseMessagingService() {
         val id = notificationIdLocal.toInt()
 
         val pendingIntent = PendingIntent.getActivity(this, id, resultIntent, PendingIntent.FLAG_ONE_SHOT)
-        var notBuilder: NotificationCompat.Builder? = null
-        val sdk_version = Build.VERSION.SDK_INT
         var largeBitmap: Bitmap? = null
-        var FLAG = false
-        if (sdk_version >= Build.VERSION_CODES.LOLLIPOP) {
-            FLAG = true
-        }
-        notBuilder = NotificationCompat.Builder(this, notificationId)
+        val isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+        val notBuilder = NotificationCompat.Builder(this, notificationId)
         notBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
         notBuilder.color = ContextCompat.getColor(this, R.color.colorPrimary)
         var sound: Uri? = null
-        if (FLAG) {
+        if (isLollipopOrLater) {
             sound = Settings.System.DEFAULT_NOTIFICATION_URI
             notBuilder.setSmallIcon(R.drawable.ic_splash)
             largeBitmap = BitmapFactory.decodeResource(this.applicationContext.resources, R.mipmap.ic_launcher)
@@ -94,8 +89,8 @@ class MessagingService : FirebaseMessagingService() {
         }
         notBuilder.setLargeIcon(largeBitmap)
         notBuilder.setContentTitle(resources.getString(R.string.app_name))
-        notBuilder.setContentText(remoteMessage?.data["message"])
-        notBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage?.data["message"]))
+        notBuilder.setContentText(remoteMessage.data["message"])
+        notBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.data["message"]))
         notBuilder.setSound(sound)
         notBuilder.setAutoCancel(true)
         notBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
