@@ -58,23 +58,23 @@ class MessagingService : FirebaseMessagingService() {
         resultIntent.putExtra("isFromNotification", true)
         resultIntent.putExtra("notificationType", 1)
         // Channel id and name both come from app_name, so every message uses one channel.
-        val notificationId = resources.getString(R.string.app_name)
-        val notificationChannelIdDescription = resources.getString(R.string.app_name)
+        val channelId = resources.getString(R.string.app_name)
+        val channelName = resources.getString(R.string.app_name)
 
         // Request code taken from the current day and time
         val now = Date()
         // Request code from day of month and time, e.g. the 7th at 14:05:09 gives "07140509",
         // which parses to 7140509. The largest value is 31235959, so it fits in an Int. Codes
         // repeat each month, and two messages in the same second share one.
-        val notificationIdLocal = SimpleDateFormat(
+        val requestCodeText = SimpleDateFormat(
                 "ddHHmmss", Locale.US).format(now)
 
-        val id = notificationIdLocal.toInt()
+        val id = requestCodeText.toInt()
 
         val pendingIntent = PendingIntent.getActivity(this, id, resultIntent, PendingIntent.FLAG_ONE_SHOT)
         var largeBitmap: Bitmap? = null
         val isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-        val notBuilder = NotificationCompat.Builder(this, notificationId)
+        val notBuilder = NotificationCompat.Builder(this, channelId)
         notBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
         notBuilder.color = ContextCompat.getColor(this, R.color.colorPrimary)
         var sound: Uri? = null
@@ -103,7 +103,7 @@ class MessagingService : FirebaseMessagingService() {
         // builder priority.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val notificationChannel = NotificationChannel(notificationId, notificationChannelIdDescription, importance)
+            val notificationChannel = NotificationChannel(channelId, channelName, importance)
             myNotificationManager.createNotificationChannel(notificationChannel)
         }
 
